@@ -1,0 +1,5 @@
+package com.belrorix.qShatri;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
