@@ -100,8 +100,8 @@ public class PlayStreamingService extends Service
 	{
 		liveStreamingPlayer.pause();
 		isPlaying = false;
-		// wasPlaying lets the call-state listener resume playback once the phone returns to idle.
-		wasPlaying = true;
+		// A stop is not resumed when the phone returns to idle; only a ringing call sets wasPlaying.
+		wasPlaying = false;
 	}
 
 	@Override
