@@ -112,7 +112,7 @@ public class LiveStreamingActivity extends Activity
 		// If no internet connection, display a toast
 		if (!(InternetConnectionDetector.isInternetConnectionAvailable(getApplicationContext())))
 		{
-			Toast.makeText(getApplicationContext(), "No internet connection detected", 1000).show();
+			Toast.makeText(getApplicationContext(), "No internet connection detected", Toast.LENGTH_SHORT).show();
 			// Finishing here skips all the ad, button and service setup in the else branch, so
 			// none of those fields is assigned.
 			finish();
@@ -139,6 +139,11 @@ public class LiveStreamingActivity extends Activity
 				@Override
 				public void onClick(View arg0)
 				{
+					// The button does nothing until the service connection has arrived.
+					if (streamingService == null)
+					{
+						return;
+					}
 					interstitial.setAdListener(new AdListener()
 					{
 						public void onAdLoaded()
@@ -239,7 +244,11 @@ public class LiveStreamingActivity extends Activity
 
 	private void stopLiveStreaming()
 	{
-		streamingService.stopLiveStreaming();
+		// Before the service connection arrives there is nothing to stop; unbinding ends it.
+		if (streamingService != null)
+		{
+			streamingService.stopLiveStreaming();
+		}
 	}
 
 	/**

@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
+
 /**
  * The music streaming service class that is responsible for streaming the
  * application live music stream.
@@ -17,6 +19,8 @@ import android.telephony.TelephonyManager;
 public class PlayStreamingService extends Service
 {
 	private TelephonyManager telephonyManager;
+
+	private PhoneStateListener phoneStateListener;
 
 	private static final String LIVESTREAMINGURL = "http://radio.example:9892/";
 
@@ -69,19 +73,40 @@ public class PlayStreamingService extends Service
 	public void onCreate()
 	{
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(new LiveStreamingPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
-		// Playback begins as soon as the service is created, which happens on the first bind with
-		// BIND_AUTO_CREATE.
+		phoneStateListener = new LiveStreamingPhoneStateListener();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		// Playback begins once the stream is ready after the service is created, which happens on
+		// the first bind with BIND_AUTO_CREATE.
 		initiateLiveStreaming();
 		isPlaying = true;
 	}
 
 	private void initiateLiveStreaming()
 	{
-		// MediaPlayer.create prepares the stream before it returns, so start can follow at once.
-		liveStreamingPlayer = MediaPlayer.create(this, Uri.parse(LIVESTREAMINGURL));
+		// The stream is prepared in the background, so a slow server does not hold the main thread.
+		// Playback starts once it is ready, unless it was paused or stopped meanwhile.
+		liveStreamingPlayer = new MediaPlayer();
 		liveStreamingPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		liveStreamingPlayer.start();
+		liveStreamingPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+		{
+			@Override
+			public void onPrepared(MediaPlayer player)
+			{
+				if (isPlaying == true)
+				{
+					player.start();
+				}
+			}
+		});
+		try
+		{
+			liveStreamingPlayer.setDataSource(this, Uri.parse(LIVESTREAMINGURL));
+			liveStreamingPlayer.prepareAsync();
+		}
+		catch (IOException e)
+		{
+			// A stream that cannot be opened leaves the player idle, and start and pause do nothing.
+		}
 	}
 
 	public void startLiveStreaming()
@@ -92,8 +117,8 @@ public class PlayStreamingService extends Service
 
 	public void pauseLiveStreaming()
 	{
-		// Pausing leaves isPlaying unchanged, and only stopLiveStreaming clears it.
 		liveStreamingPlayer.pause();
+		isPlaying = false;
 	}
 
 	public void stopLiveStreaming()
@@ -107,10 +132,19 @@ public class PlayStreamingService extends Service
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		// The player is released when the last client unbinds. Returning true asks for onRebind
-		// when clients bind again.
+		// The player is released when the last client unbinds, and dropped so that the call-state
+		// listener no longer uses it. Returning true asks for onRebind when clients bind again.
 		liveStreamingPlayer.release();
+		liveStreamingPlayer = null;
 		return true;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// The call-state listener goes with the service, so it does not keep the service alive.
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	// Inner class that is responsible for stopping the music streaming in case
@@ -122,7 +156,7 @@ public class PlayStreamingService extends Service
 			super.onCallStateChanged(state, incomingNumber);
 
 			// A ringing call pauses only a player that is actually playing, and the flag is
-			// remembered so playback resumes at idle.
+			// remembered so playback resumes once at idle.
 			if (state == TelephonyManager.CALL_STATE_RINGING)
 			{
 				if (liveStreamingPlayer != null && liveStreamingPlayer.isPlaying() == true)
@@ -136,6 +170,7 @@ public class PlayStreamingService extends Service
 				if (wasPlaying == true && liveStreamingPlayer != null)
 				{
 					startLiveStreaming();
+					wasPlaying = false;
 				}
 			}
 		}

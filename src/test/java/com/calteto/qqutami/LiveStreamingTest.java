@@ -16,10 +16,15 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.belrorix.qShatri.R;
+
+import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Runs each job of the radio screen, its service and its call handling with Robolectric as the
@@ -83,6 +90,20 @@ public class LiveStreamingTest
 	}
 
 	@Test
+	public void slowOrFailingStreamLeavesTheMainThreadFree()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 5000));
+		long start = SystemClock.uptimeMillis();
+		service = Robolectric.buildService(PlayStreamingService.class).create().get();
+		assertEquals(start, SystemClock.uptimeMillis());
+		service.pauseLiveStreaming();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(State.PREPARED, shadowOf(player()).getState());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://radio.example:9892/"), new IOException());
+		Robolectric.buildService(PlayStreamingService.class).create();
+	}
+
+	@Test
 	public void finishesWithoutNetwork()
 	{
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -110,6 +131,17 @@ public class LiveStreamingTest
 		assertIcon(activity, R.drawable.lpause);
 		assertFalse(ServiceObjectContainer.isPaused());
 		assertTrue(ServiceObjectContainer.isPlaying());
+	}
+
+	@Test
+	public void buttonsWaitForTheServiceConnection() throws Exception
+	{
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayStreamingService.class));
+		LiveStreamingActivity activity = open();
+		activity.findViewById(R.id.playButton).performClick();
+		assertIcon(activity, R.drawable.lpause);
+		activity.findViewById(R.id.exitButton).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -165,6 +197,8 @@ public class LiveStreamingTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(service.isPlaying());
 		assertEquals(State.PAUSED, shadowOf(player()).getState());
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.PAUSED, shadowOf(player()).getState());
 	}
 
 	@Test
@@ -176,6 +210,10 @@ public class LiveStreamingTest
 		callState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(State.STARTED, shadowOf(player()).getState());
 		assertTrue(service.isPlaying());
+		service.pauseLiveStreaming();
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.PAUSED, shadowOf(player()).getState());
 	}
 
 	@Test
@@ -191,9 +229,15 @@ public class LiveStreamingTest
 	public void bindingHandsTheServiceAndUnbindingReleasesThePlayer()
 	{
 		MediaPlayer player = player();
+		shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		assertSame(service, ((PlayStreamingService.LocalBinder) service.onBind(new Intent())).getServerInstance());
 		controller.unbind();
 		assertEquals(State.END, shadowOf(player).getState());
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		controller.destroy();
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony()), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertFalse(listeners.iterator().hasNext());
 	}
 
 	/**
@@ -213,7 +257,12 @@ public class LiveStreamingTest
 
 	private void callState(int state)
 	{
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		shadowOf(telephony()).setCallState(state);
+	}
+
+	private TelephonyManager telephony()
+	{
+		return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	private MediaPlayer player()
