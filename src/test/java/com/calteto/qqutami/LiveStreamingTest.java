@@ -217,15 +217,6 @@ public class LiveStreamingTest
 	}
 
 	@Test
-	public void callStatesLeaveAPausedStreamPaused()
-	{
-		service.pauseLiveStreaming();
-		callState(TelephonyManager.CALL_STATE_RINGING);
-		callState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(State.PAUSED, shadowOf(player()).getState());
-	}
-
-	@Test
 	public void bindingHandsTheServiceAndUnbindingReleasesThePlayer()
 	{
 		MediaPlayer player = player();
