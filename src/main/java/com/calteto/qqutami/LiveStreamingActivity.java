@@ -129,15 +129,15 @@ public class LiveStreamingActivity extends Activity
 
 			// Look up the AdView as a resource and load a request.
 			AdView adView = (AdView) this.findViewById(R.id.adButtom);
-			AdRequest adRequest2 = new AdRequest.Builder().build();
-			adView.loadAd(adRequest2);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 
 			// Look for the play button and set listening for it
 			playButton = (ImageView) findViewById(R.id.playButton);
 			playButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					// The button does nothing until the service connection has arrived.
 					if (streamingService == null)
@@ -257,7 +257,7 @@ public class LiveStreamingActivity extends Activity
 	private class LiveStreamingListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View view)
 		{
 			interstitial.setAdListener(new AdListener()
 			{

@@ -19,7 +19,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1)
+	public void onReceive(Context context, Intent intent)
 	{
 		streamingService = ServiceObjectContainer.getStreamingObject();
 		// Only a bound service that is playing is stopped. Otherwise the broadcast is ignored.
