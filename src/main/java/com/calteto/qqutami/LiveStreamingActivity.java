@@ -96,7 +96,7 @@ public class LiveStreamingActivity extends Activity
 		onStart();
 
 		// Find the Google+ Button
-		mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		mPlusOneButton = findViewById(R.id.plus_one_button);
 		// Set URL to share
 		mPlusOneButton.initialize(URL, PLUS_ONE_REQUEST_CODE);
 
@@ -128,12 +128,12 @@ public class LiveStreamingActivity extends Activity
 			interstitial.loadAd(interstitialRequest);
 
 			// Look up the AdView as a resource and load a request.
-			AdView adView = (AdView) this.findViewById(R.id.adButtom);
+			AdView adView = this.findViewById(R.id.adButtom);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 
 			// Look for the play button and set listening for it
-			playButton = (ImageView) findViewById(R.id.playButton);
+			playButton = findViewById(R.id.playButton);
 			playButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -174,7 +174,7 @@ public class LiveStreamingActivity extends Activity
 			});
 
 			// Exit button
-			exitButton = (ImageView) findViewById(R.id.exitButton);
+			exitButton = findViewById(R.id.exitButton);
 			exitButton.setOnClickListener(new LiveStreamingListener());
 
 			// Get streaming service
