@@ -175,7 +175,7 @@ public class LiveStreamingActivity extends Activity
 
 			// Exit button
 			exitButton = findViewById(R.id.exitButton);
-			exitButton.setOnClickListener(new LiveStreamingListener());
+			exitButton.setOnClickListener(new ExitButtonListener());
 
 			// Get streaming service
 			streamingService = ServiceObjectContainer.getStreamingObject();
@@ -254,7 +254,7 @@ public class LiveStreamingActivity extends Activity
 	/**
 	 * Inner class that represents the exit button.
 	 */
-	private class LiveStreamingListener implements OnClickListener
+	private class ExitButtonListener implements OnClickListener
 	{
 		@Override
 		public void onClick(View view)
