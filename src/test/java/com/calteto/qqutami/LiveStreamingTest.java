@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Runs each job of the radio screen, its service and its call handling with Robolectric as the
+ * Runs the radio screen, its service and its call handling with Robolectric as the
  * host. The service is created as Android would create it for the activity's binding, and
  * ShadowMediaPlayer answers for the stream.
  */
